@@ -362,9 +362,10 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
             }
         }
 
-        for (int j = 0; j < selected.size(); j ++)
+        Vector sel = (Vector) selected.clone(); // 'd' unselects while this loop runs
+        for (int j = 0; j < sel.size(); j ++)
         {
-            Counter cnt = (Counter) selected.elementAt (j);
+            Counter cnt = (Counter) sel.elementAt (j);
             Stack prev = cnt.s;
 
             // Send counter keystroke as a network update string

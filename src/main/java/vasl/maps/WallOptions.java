@@ -13,7 +13,7 @@ class WallOptions extends TerrainOptions {
     private Checkbox    hedgeToBocage, wallToBocage;
 
     public WallOptions() {
-        walls.addItem("Normal");
+        addToChoice(walls, "Normal", "", "");
         addToChoice(walls, "Walls only", "WallsOnly", "all hedges are walls");
         addToChoice(walls, "Hedges only", "HedgesOnly", "all walls are hedges");
         addComponent("Walls/Hedges", walls);

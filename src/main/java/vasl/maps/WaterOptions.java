@@ -14,7 +14,7 @@ class WaterOptions extends TerrainOptions {
     private Checkbox    gullies, dryRiver;
 
     public WaterOptions() {
-        water.addItem("Normal");
+        addToChoice(water, "Normal", "", "");
         addToChoice(water, "Dry Streams", "DryStreams", "all streams are dry");
         addToChoice(water, "Flooded", "Flooded", "all streams are flooded");
         addComponent("Streams", water);
