@@ -76,6 +76,8 @@ public class TestWork {
                 if (cls.isInstance(w) && w.isShowing()) { found[0] = w; return true; }
             return false;
         });
+        // a modal dialog shows before its show() starts waiting; one hidden in between never returns
+        Thread.sleep(300);
         return cls.cast(found[0]);
     }
 
