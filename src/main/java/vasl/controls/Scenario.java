@@ -182,11 +182,13 @@ public class Scenario extends Frame implements KeyListener, ItemListener, Action
     /** Sends the whole map (layout line, counter lines, end_save) so others see the same. */
     void sendState() {
         if (map.boardLayout().length() == 0) return;
-        send(map.boardLayout());
-        StringTokenizer tok = new StringTokenizer(map.counterList(), "\n");
+        StringTokenizer tok = new StringTokenizer(state(), "\n");
         while (tok.hasMoreTokens())
             send(tok.nextToken());
-        send("end_save");
+    }
+    /** The whole map as a saved game holds it: layout line, counter lines, end_save. */
+    String state() {
+        return map.boardLayout()+"\n"+map.counterList()+"end_save\n";
     }
     /**
      * Connects to the game server and applies each line it sends on the AWT thread: CHAT lines go
@@ -223,9 +225,7 @@ public class Scenario extends Frame implements KeyListener, ItemListener, Action
         Ticker dots = new Ticker(status, "Saving game ");
         try {
             PrintWriter out = new PrintWriter(new FileOutputStream(fdSave.getDirectory()+"/"+fdSave.getFile()));
-            out.println(map.boardLayout());
-            out.print(map.counterList());
-            out.println("end_save");
+            out.print(state());
             out.close();
             modified = false;
             map.setTitle(fdSave.getFile());
