@@ -87,7 +87,11 @@ public class MapHolder extends Frame implements AdjustmentListener, ComponentLis
         scaleSlider();
     }
 
-    public void componentShown (ComponentEvent e) {}
+    // A window shown again at the same size gets no resize event: lay it out here too.
+    public void componentShown (ComponentEvent e)
+    {
+        scaleSlider();
+    }
 
     /**
      * Return the distance in map pixels from the given map point to the center of the view.

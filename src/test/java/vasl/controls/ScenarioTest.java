@@ -2,6 +2,7 @@ package vasl.controls;
 
 import static org.junit.Assert.*;
 
+import java.awt.Button;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Frame;
@@ -85,6 +86,10 @@ public class ScenarioTest {
         TestWork.waitUntil("closed", () -> !scen.map.close.isEnabled());
         assertEquals("", scen.map.boardLayout());
         assertFalse(TestWork.menuItem(scen, "Save Game").isEnabled());
+        // shown again at the same size, the map window still makes room for its zoom button
+        remote(scen, "bd1 0 0", "end_save");
+        Button zoom = scen.map.zoomOut;
+        TestWork.waitUntil("zoom button", () -> zoom.getWidth() > 0 && zoom.getParent().getWidth() > zoom.getWidth());
     }
 
     @Test
