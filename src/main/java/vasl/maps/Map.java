@@ -1078,7 +1078,7 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
         // Snap the position to a hex point and store it.
         Point pos = snapTo (p);
 
-        if (event.isMetaDown())
+        if (event.isMetaDown() || event.getButton() == MouseEvent.BUTTON3)
             return;
 
         // A click ends any label edit in progress. changingLabel entry j holds the original string
@@ -1203,7 +1203,7 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
 
         // Right-click or meta-click: expand or collapse the stack there,
         // or center the view if there is no visible stack.
-        if (event.isMetaDown())
+        if (event.isMetaDown() || event.getButton() == MouseEvent.BUTTON3)
         {
             Stack s = find (pos);
 

@@ -7,6 +7,7 @@ import static vasl.TestWork.*;
 import java.awt.Point;
 import java.awt.TextArea;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,13 @@ public class CounterJobsTest {
     /** A mouse event at a map point. */
     static void at(int id, int x, int y, int mods) {
         mouse(map, id, (int) (x * map.zoom) - map.holder.xoff, (int) (y * map.zoom) - map.holder.yoff, mods);
+    }
+
+    /** A right click at a map point as the toolkit sends it: the button mask on the press only. */
+    static void rightClick(int x, int y) {
+        for (int id : new int[] { MOUSE_PRESSED, MOUSE_RELEASED })
+            map.dispatchEvent(new MouseEvent(map, id, System.currentTimeMillis(), id == MOUSE_PRESSED ? BUTTON3_DOWN_MASK : 0,
+                    (int) (x * map.zoom) - map.holder.xoff, (int) (y * map.zoom) - map.holder.yoff, 1, false, BUTTON3));
     }
 
     static void move(int x0, int y0, int x1, int y1) {
@@ -83,8 +91,7 @@ public class CounterJobsTest {
         assertSame(u.s, v.s);
         assertEquals("(moved)", ((Labeled) u).label);
         // right-click fans the stack out; dragging its upper counter splits it
-        at(MOUSE_PRESSED, 224, 128, META_DOWN_MASK);
-        at(MOUSE_RELEASED, 224, 128, META_DOWN_MASK);
+        rightClick(224, 128);
         assertTrue(u.s.expanded);
         map.selectNone();
         move(224 + 16, 128 - 30, 336, 128);
