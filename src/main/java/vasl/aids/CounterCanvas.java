@@ -36,6 +36,14 @@ public class CounterCanvas extends Canvas
     }
 
     /**
+     * The same, so that a narrow map window does not squash the toolbar.
+     */
+    public Dimension getMinimumSize()
+    {
+        return getPreferredSize();
+    }
+
+    /**
      * Draw the counter at the center of the canvas.
      */
     public void paint (Graphics g)

@@ -23,7 +23,7 @@ public class MapWindowsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        setUp("NAME alice", "HOST localhost:1", "MapSize 700\t500");
+        setUp("NAME alice", "HOST localhost:1");
         scen = new Scenario();
         map = scen.map;
         map.processRemoteCommand("bd1 0 0bd2 0 1");
@@ -50,6 +50,8 @@ public class MapWindowsTest {
         field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, "prep"));
         CounterCanvas canvas = find(map.rb, CounterCanvas.class, null);
         assertEquals("prep", canvas.c.type);
+        // at the default map window size the toolbar keeps room for a whole counter
+        assertTrue(canvas.getWidth() >= 60);
 
         // drop it on hex 1B4 (column 1, row 3: centre 56, 224)
         map.centerAt(new Point(56, 224));
