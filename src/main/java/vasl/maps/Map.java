@@ -1530,7 +1530,7 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
 
             change (
                     cmd.substring (0, i),
-                    cmd.substring (i + 1));
+                    cmd.substring (i + 3));
         }
         else if (cmd.startsWith ("MOV"))
         {
@@ -2006,7 +2006,8 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
                 for (int j = 0; j < selected.size(); j ++)
                 {
                     Counter chg = (Counter) selected.elementAt (j);
-                    ((Labeled) chg).label = "";
+                    if (chg instanceof Labeled)
+                        ((Labeled) chg).label = "";
                     repaint (chg.s);
 
                     scen.sendMessage ("CHG" + changingLabel.elementAt (j) + ":#:" + chg);
@@ -2132,6 +2133,7 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
 
         // Write out the map in PPM image format.
         Ticker dots = new Ticker (scen.status, "Writing map in PPM format ");
+        FileOutputStream out = null;
 
         try
         {
@@ -2140,7 +2142,7 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
                 throw new Exception();
 
             // Open output stream for writing
-            FileOutputStream out = new FileOutputStream (scen.fdSave.getDirectory() + "/" + scen.fdSave.getFile());
+            out = new FileOutputStream (scen.fdSave.getDirectory() + "/" + scen.fdSave.getFile());
 
             // Write out the full map, perhaps in several parts.
             int
@@ -2212,6 +2214,14 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
         }
         catch (Exception e)
         {
+            // close the output file left open by the error
+            try
+            {
+                if (out != null)
+                    out.close();
+            }
+            catch (Exception x) {}
+
             dots.stop ("Error writing image file");
         }
     }

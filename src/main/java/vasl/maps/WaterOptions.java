@@ -45,6 +45,7 @@ class WaterOptions extends TerrainOptions {
 
     public void reset() {
         water.select("Normal");
+        rice.select("Drained");
         gullies.setState(false);
         dryRiver.setState(false);
     }

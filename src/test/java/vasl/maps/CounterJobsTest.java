@@ -77,6 +77,15 @@ public class CounterJobsTest {
         type(map, 'd');
         assertEquals(0, s.ncounters);
         assertEquals(n - 1, map.nstacks);
+        // Backspace clears the labels of the labeled counters among the selected ones
+        Stack t = add("lab", 168, 288, "alice\tblank\tA\tfalse\t0");
+        add("count", 168, 288, "alice\tblank\tfalse\t1");
+        map.select(t.counter[0]);
+        map.select(t.counter[1]);
+        type(map, 'L');
+        type(map, '\b');
+        assertEquals("", ((Labeled) t.counter[0]).label);
+        assertEquals(0, map.changingLabel.size());
     }
 
     @Test

@@ -37,6 +37,8 @@ public class TerrainOptionsTest {
         nth(r, Checkbox.class, 0).setState(true);
         check(r, "Flooded\tInSeasonPaddies\tRiverToValley\t",
                 "all streams are flooded, rice paddy interior is grain, rivers are valleys, ");
+        r.reset();
+        check(r, "", "");
     }
 
     @Test
