@@ -3,6 +3,7 @@ package vasl.tools;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -77,8 +78,7 @@ public class DataArchive {
             if (new File(root+zipfile).exists()) {
             ZipFile rtn = new ZipFile(root+zipfile);
             return rtn.getInputStream(rtn.getEntry(f));
-            } else
-                new FileInputStream  (root+f);
+            }
             return                      new FileInputStream  (root+f);
         } catch (java.lang.Exception e) {
             return null;
@@ -86,9 +86,9 @@ public class DataArchive {
     }
     public static Image getImage(InputStream is) {
         try {
-            // Takes available() as the whole length and fills it with one read.
+            // Takes available() as the whole length and reads until it is filled.
             byte[] b = new byte[is.available()];
-            is.read(b);
+            new DataInputStream(is).readFully(b);
             Image i = Toolkit.getDefaultToolkit().createImage(b);
             return i;
         } catch (java.lang.Exception e) {
@@ -119,8 +119,7 @@ public class DataArchive {
     }
     void readData(InputStream is) {
         if (is == null) return;
-        BufferedReader dis = new BufferedReader(new InputStreamReader(is));
-        try {
+        try (BufferedReader dis = new BufferedReader(new InputStreamReader(is))) {
             String s = dis.readLine();
             while (s != null) {
                 // Matched case-insensitively, and the last such line wins. For example, "Version

@@ -45,7 +45,12 @@ class DownloadTracker extends Dialog implements Runnable {
     }
     public void run() {
         while (fileList.size() > 0) {
-            String file = (String)fileList.firstElement();
+            String file;
+            // The download work may empty the list between the size check and this read.
+            synchronized (fileList) {
+                if (fileList.isEmpty()) break;
+                file = (String)fileList.firstElement();
+            }
             // The percentage is read from the VersionChecker's status on each poll.
             current.setText("Updating "+file+" ("+VersionChecker.getChecker().status+"%)");
             remaining.setText("Remaining: "+list(fileList));

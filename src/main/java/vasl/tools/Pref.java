@@ -57,8 +57,7 @@ public class Pref implements ActionListener {
         data = DataArchive.getArchive(archivename);
         // On a missing file or a malformed line, reading stops there. Fields already read keep
         // their values and the rest stay at their defaults.
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(filename));
+        try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
             String fileLine;
             while ((fileLine = br.readLine()) != null) {
                 // Keys are matched by line prefix, each followed by a space and its value.

@@ -6,11 +6,17 @@ import java.awt.Dimension;
 import java.awt.Panel;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import vasl.TestWork;
+import vasl.tools.Pref;
 
 public class BoardTest {
     @BeforeClass
@@ -88,5 +94,23 @@ public class BoardTest {
         } catch (BoardException e) {
             assertEquals("Board 9 not found", e.getMessage());
         }
+    }
+
+    /** A board image in a compressed entry too large for one read is read whole. */
+    @Test
+    public void largeCompressedBoardImage() throws Exception {
+        BufferedImage src = new BufferedImage(560, 512, BufferedImage.TYPE_BYTE_INDEXED);
+        Random r = new Random(1);
+        for (int y = 0; y < 512; y++)
+            for (int x = 0; x < 560; x++)
+                src.getRaster().setSample(x, y, 0, r.nextInt(256));
+        ZipOutputStream z = new ZipOutputStream(new FileOutputStream(Pref.getPrefs().boardURL + "bd7"));
+        z.putNextEntry(new ZipEntry("bd7.gif"));
+        ImageIO.write(src, "gif", z);
+        z.putNextEntry(new ZipEntry("data"));
+        z.write("version 1.0\n".getBytes());
+        z.close();
+        Board b = new Board("7 0 0", new Panel());
+        assertEquals(src.getRGB(559, 511) & 0xffffff, rgb(b, 559, 511));
     }
 }
