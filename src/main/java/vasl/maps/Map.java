@@ -128,7 +128,7 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
         this.scen = scen;
         addMouseListener (this);
         addMouseMotionListener (this);
-        addKeyListener (scen);;
+        addKeyListener (scen);
         addFocusListener (this);
 
         subComponents = new Vector();
@@ -611,8 +611,7 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
                     {
                         Dimension offset = b.offset (boards);
                         // Positions are stored relative to their board before the boards change,
-                        // so they can be turned back into map coordinates with the board's new
-                        // offset at 629.
+                        // so they can be turned back into map coordinates with the board's new offset.
                         stack[n].pos.translate (-offset.width, -offset.height);
                         stack[n].pos = b.localCoordinates (stack[n].pos);
 
@@ -1089,7 +1088,7 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
             for (int j = 0; j < selected.size(); j ++)
             {
                 Counter chg = (Counter) selected.elementAt (j);
-                scen.sendMessage ("CHG" + ((String) changingLabel.elementAt (j)) + ":#:" + chg);
+                scen.sendMessage ("CHG" + changingLabel.elementAt (j) + ":#:" + chg);
             }
             changingLabel.removeAllElements();
         }
@@ -1207,7 +1206,7 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
         {
             Stack s = find (pos);
 
-            if (s == null || s.nVisible() <= 0 && !false)
+            if (s == null || s.nVisible() <= 0)
                 centerAt (p);
             else
             {
@@ -1995,7 +1994,7 @@ public class Map extends Panel implements GameComponent, MouseListener, MouseMot
                 for (int j = 0; j < selected.size(); j ++)
                 {
                     Counter chg = (Counter) selected.elementAt (j);
-                    scen.sendMessage ("CHG" + ((String) changingLabel.elementAt (j)) + ":#:" + chg);
+                    scen.sendMessage ("CHG" + changingLabel.elementAt (j) + ":#:" + chg);
                 }
                 changingLabel.removeAllElements();
                 return true;
