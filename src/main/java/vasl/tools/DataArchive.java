@@ -76,11 +76,11 @@ public class DataArchive {
         try {
             root = root.replace('/',File.separatorChar);
             if (new File(root+zipfile).exists()) {
-            ZipFile rtn = new ZipFile(root+zipfile);
-            return rtn.getInputStream(rtn.getEntry(f));
+            ZipFile zip = new ZipFile(root+zipfile);
+            return zip.getInputStream(zip.getEntry(f));
             }
-            return                      new FileInputStream  (root+f);
-        } catch (java.lang.Exception e) {
+            return new FileInputStream(root+f);
+        } catch (Exception e) {
             return null;
         }
     }
@@ -89,9 +89,8 @@ public class DataArchive {
             // Takes available() as the whole length and reads until it is filled.
             byte[] b = new byte[is.available()];
             new DataInputStream(is).readFully(b);
-            Image i = Toolkit.getDefaultToolkit().createImage(b);
-            return i;
-        } catch (java.lang.Exception e) {
+            return Toolkit.getDefaultToolkit().createImage(b);
+        } catch (Exception e) {
             return null;
         }
     }
@@ -108,10 +107,10 @@ public class DataArchive {
             try {                
                 data = new DataArchive(path);
                 if (getCachedImage("prep.gif") == null)
-                    throw new java.io.IOException();
+                    throw new IOException();
         if (data.archive.getEntry("data") != null)
                 data.readData(data.archive.getInputStream(data.archive.getEntry("data")));
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
                 new Warning("Error reading file "+path);
                 System.exit(0);
         }
@@ -128,7 +127,7 @@ public class DataArchive {
                     version = s.substring("version".length()).trim();
                 s = dis.readLine();
             }
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
         }
     }
 };
