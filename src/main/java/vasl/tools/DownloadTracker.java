@@ -39,8 +39,8 @@ class DownloadTracker extends Dialog implements Runnable {
         // Element 0 is the file shown in current, so it is skipped. For example, [a, b, c] gives
         // "b, c", and a one-element list gives "".
         for (int i=1;i < v.size()-1;i++)
-            re += (String)v.elementAt(i)+", ";
-        if (v.size() > 1) re += (String)v.lastElement();
+            re += v.elementAt(i)+", ";
+        if (v.size() > 1) re += v.lastElement();
         return re;
     }
     public void run() {

@@ -6,12 +6,12 @@ package vasl.tools;
  * with "," yields a, "", b, and nTokens is 3.
  */
 public class MyTokenizer {
-    String remaining, token;
+    String remaining, delimiter;
     public int nTokens;
     public MyTokenizer(String s, String dlim) {
         remaining = s;
-        token = dlim;
-        if (remaining.startsWith(token))
+        delimiter = dlim;
+        if (remaining.startsWith(delimiter))
             remaining = this.back(remaining);
         String temp = remaining;
         nTokens = 0;
@@ -21,14 +21,14 @@ public class MyTokenizer {
         }
     }
     String back(String s) {
-        if (s.indexOf(token) < 0)
+        if (s.indexOf(delimiter) < 0)
             return "";
-        return s.substring(s.indexOf(token)+token.length());
+        return s.substring(s.indexOf(delimiter)+delimiter.length());
     }
     String front(String s) {
-        if (s.indexOf(token) < 0)
+        if (s.indexOf(delimiter) < 0)
             return s;
-        return s.substring(0,s.indexOf(token));
+        return s.substring(0,s.indexOf(delimiter));
     }
     public boolean hasMoreTokens() {
         return remaining.length() > 0;

@@ -46,8 +46,6 @@ public class Pref implements ActionListener {
     BufferedReader file;
     private Pref() {
         registered = false;
-        String hosturl = "";
-        String str = "";
         // The preference file and default board directory are both under the working directory.
         filename = System.getProperty("user.dir") + "/VASLPref";
         boardURL = System.getProperty("user.dir") + "/boards/";
